@@ -778,7 +778,7 @@ public class CronosControlPanel extends JPanel
 				URLConnection connection = null;
 				try {
 					connection = url.openConnection();
-					PopulateTableDialog.sendProxyLoginInfo(connection);
+					CronosConnection.sendProxyLoginInfo(connection);
 					connection.connect();	    			
 				} catch (IOException connectException){
 					JOptionPane.showMessageDialog(null, "Unable to access CRONOS web server.", "Failed to connect",
@@ -1452,6 +1452,8 @@ public class CronosControlPanel extends JPanel
 			_dataTypeCombo.setSelectedItem(GROUND_WATER_DATA_TYPE);
 		else if(dtMode==RESERVOIR)
 			_dataTypeCombo.setSelectedItem(RESERVOIR_DATA_TYPE);
+		else if(dtMode==WEATHER)
+			_dataTypeCombo.setSelectedItem(WEATHER_DATA_TYPE);
 		if(tbMode==WATER_DAILY) 
 			_dataTableCombo.setSelectedItem(WATER_DAILY_TABLE);
 		else if(tbMode==WATER_REALTIME) 
@@ -1646,7 +1648,7 @@ public class CronosControlPanel extends JPanel
 		URLConnection connection = null;
 		try {
 			connection = url.openConnection();
-			PopulateTableDialog.sendProxyLoginInfo(connection);
+			CronosConnection.sendProxyLoginInfo(connection);
 			connection.connect();	    			
 		} catch (IOException connectException){
 			JOptionPane.showMessageDialog(null, "Unable to access CRONOS web server.", "Failed to connect",
@@ -1771,6 +1773,7 @@ public class CronosControlPanel extends JPanel
 	
 	public void setClearCheckBox(String clearCheckBox){
 		_clearCheckBox.setSelected(Boolean.parseBoolean(clearCheckBox));
+		_clearStationList=_clearCheckBox.isSelected();
 	}
 	
 	public String getPorCheckBox(){

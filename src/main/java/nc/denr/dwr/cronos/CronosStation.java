@@ -139,7 +139,7 @@ public class CronosStation implements Comparable {
 	} else if (type.equals("Type")) {
 	    _type = param;
 	} else if (type.equals("State")) {
-	    _availableEndDate = PopulateTableDialog.getStateName(param);
+	    _state = PopulateTableDialog.getStateName(param);
 	} else if (type.equals("County")) {
 	    _county = param;
 	} else if (type.equals("HUC")) {

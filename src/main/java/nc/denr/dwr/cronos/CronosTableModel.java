@@ -501,11 +501,9 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 				continue;
 			}
 
-			// if station has not been fully identified, skip
-			if (station._stationId == null || station._stationId.length() < 1
-					|| station._stationName == null || station._stationName.length() < 1)
+			// if station has not been identified, skip; storeData takes a missing name from the data
+			if (station._stationId == null || station._stationId.length() < 1)
 			{
-				// Rows that have an id but no station name are left out.
 				continue;
 			}
 
