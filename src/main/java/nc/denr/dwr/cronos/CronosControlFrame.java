@@ -86,9 +86,10 @@ public class CronosControlFrame extends RetrievalControlFrame {
     }
 
     /**
-     * Currently empty.
+     * The stored proxy is applied first, so the panel's start-up requests go through it.
      */
     private void initialize() {
+        loadProxySettings();
     }
 
     /**
@@ -499,9 +500,6 @@ public class CronosControlFrame extends RetrievalControlFrame {
         _cronosPanel.setPorCheckBox(porCheckBox);
 
         new CronosDataRetrieval(_parent, _cronosPanel);
-
-        // Proxy properties are applied after the panel settings.
-        loadProxySettings();
     }
 
     /**

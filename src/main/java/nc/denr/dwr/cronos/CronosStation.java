@@ -50,7 +50,7 @@ public class CronosStation implements Comparable {
     public String _availableStartDate = "";
     public String _availableEndDate = "";
     protected String _dssPathname;
-    protected String _partA, _partB, _partC, _partD, _partE, _partF;
+    protected String _partA, _partB = "", _partC, _partD, _partE, _partF;
     public boolean _selected = false;
     public boolean _doRetrieveData = false;
     public boolean _dataRetrieved = false;
