@@ -128,6 +128,8 @@ public class Gui
 	{
 		for (Window w : Window.getWindows())
 		{
+			if (w.isShowing() && type.isInstance(w) && test.test(type.cast(w)))
+				return type.cast(w);
 			T found = w.isShowing() ? find(w, type, test) : null;
 			if (found != null)
 				return found;
