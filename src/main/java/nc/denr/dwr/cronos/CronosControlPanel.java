@@ -950,9 +950,9 @@ public class CronosControlPanel extends JPanel
 				_observer.notifyObservers(event);
 				_observer.notifyObservers(event2);
 			}
-			// The application window comes to the front only when no plot or table is about to
-			// open.
-			if(!_plotData&&!_tabulateData&&!_tabulateExcel)
+			// The host application window (none when stand-alone) comes to the front only when no
+			// plot or table is about to open.
+			if(!_plotData&&!_tabulateData&&!_tabulateExcel&&_app!=null)
 			_app.toFront();
 		} 
 		// Each flag is cleared before its action runs, so a later retrievalComplete does not

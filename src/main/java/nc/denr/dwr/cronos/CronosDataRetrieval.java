@@ -292,7 +292,7 @@ public class CronosDataRetrieval {
         // counts the end day. For example, a 10-day span at 96 per day gives 10*96 + 96 = 1056.
         recCount = (int) ((diffMills / 86400000L * ninday)) + ninday;
       }
-      else if (station._availableStartDate != null && station._availableEndDate != null 
+      else if (station._availableStartDate.length() >= 10 && station._availableEndDate.length() >= 10 
           && !station._availableStartDate.equals("0000-00-00 00:00:00") 
           && !station._availableEndDate.equals("0000-00-00 00:00:00")) {
         sYear = Integer.parseInt(station._availableStartDate.substring(0,4));
@@ -355,7 +355,7 @@ public class CronosDataRetrieval {
         (tbMode == 8)) {
       recCount = 12;
     }
-    else if (station._availableStartDate != null && station._availableEndDate != null) {
+    else if (station._availableStartDate.length() >= 10 && station._availableEndDate.length() >= 10) {
       int sYear = Integer.parseInt(station._availableStartDate.substring(0,4));
       int sMonth = Integer.parseInt(station._availableStartDate.substring(5,7));
       int sDay = Integer.parseInt(station._availableStartDate.substring(8,10));

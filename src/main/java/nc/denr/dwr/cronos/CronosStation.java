@@ -502,11 +502,11 @@ public class CronosStation implements Comparable {
 				else
 					hecStartTime.addMinutes(-15);
 			else if (retrievalMode==5 || retrievalMode==8) {
-				hecEndTime.addDays(-27);
-				int oldm = hecEndTime.month();
+				hecStartTime.addDays(-27);
+				int oldm = hecStartTime.month();
 				for (int d=28; d<31; d++) {
-					hecEndTime.addDays(-1);
-					int newm = hecEndTime.month();
+					hecStartTime.addDays(-1);
+					int newm = hecStartTime.month();
 					if (newm < oldm)
 						break;
 				}
@@ -750,10 +750,6 @@ public class CronosStation implements Comparable {
 		return false;
 	}
 
-	// The lists are emptied only on this path, so getTimeSeriesContainers returns nothing after a
-	// completed call.
-	_tsContainers.clear();
-	_pathnameList.clear();
 	tsc = null;
 	tsMath = null;
 	

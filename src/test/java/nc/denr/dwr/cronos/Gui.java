@@ -45,7 +45,7 @@ public class Gui
 					"3\tPK\t-\tPeak discharge, cfs", "5\tL\t-\tWater level, ft below sfc", "6\tT\t-\tAir temperature, degrees Fahrenheit");
 			write("1/A1.tsv", "datetime\tQ\tH", "2026-01-01\t10\t1.5", "2026-01-02\t20\t1.6", "2026-01-03\t30\t1.7",
 					"2026-01-04\t40\t1.8", "2026-01-05\t50\t1.9");
-			write("1/B2.tsv", "datetime\tQ", "2026-01-01\t5", "2026-01-02\t6", "2026-01-03\t7");
+			write("1/B2.tsv", "datetime\tQ\tH", "2026-01-01\t5\t0.5", "2026-01-02\t6\t0.6", "2026-01-03\t7\t0.7");
 			write("1/V3.tsv", "datetime\tQ", "2026-01-01\t70");
 			write("2/A1.tsv", "datetime\tQ", "2026-01-02 0000\t1", "2026-01-02 0015\t2", "2026-01-02 0030\t3",
 					"2026-01-02 0045\t4", "2026-01-02 0100\t5");
@@ -175,7 +175,14 @@ public class Gui
 
 	static void click(String buttonText) throws Exception
 	{
-		AbstractButton b = await(AbstractButton.class, x -> buttonText.equals(x.getText()) && x.isEnabled());
+		click(null, buttonText);
+	}
+
+	/** Clicks the enabled button of that text, in the given window when one is named. */
+	static void click(Window window, String buttonText) throws Exception
+	{
+		AbstractButton b = await(AbstractButton.class, x -> buttonText.equals(x.getText()) && x.isEnabled()
+				&& (window == null || SwingUtilities.getWindowAncestor(x) == window));
 		later(b::doClick);
 	}
 

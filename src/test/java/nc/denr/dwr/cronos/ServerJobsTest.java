@@ -92,7 +92,8 @@ public class ServerJobsTest
 		assertEquals("HUC", panel._regions.getValueAt(3, 1));
 		assertEquals(3, panel._paramswd.getColumnCount());
 		assertEquals("H", panel._paramswd.getColumnName(2));
-		assertEquals("0", panel._paramswd.getValueAt(1, 2));
+		assertEquals("V3", panel._paramswd.getValueAt(2, 0));
+		assertEquals("0", panel._paramswd.getValueAt(2, 2));
 		assertEquals("A1", panel._paramswmp.getValueAt(0, 0));
 		List<Object> descriptions = new ArrayList<Object>();
 		for (int i = 0; i < panel._paramdesc.getRowCount(); i++)
