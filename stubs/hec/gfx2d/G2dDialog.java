@@ -29,7 +29,9 @@ public class G2dDialog extends JDialog {
 			rows.add(row);
 		}
 		Vector<String> names = new Vector<String>(java.util.Arrays.asList("Pathname", "Units", "Values", "First", "Last"));
-		getContentPane().add(new JScrollPane(new JTable(rows, names)));
+		JTable table = new JTable(rows, names);
+		table.getColumnModel().getColumn(0).setPreferredWidth(400);
+		getContentPane().add(new JScrollPane(table));
 		setSize(800, 300);
 		setLocationRelativeTo(owner);
 	}

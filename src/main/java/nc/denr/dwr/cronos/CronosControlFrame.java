@@ -82,7 +82,7 @@ public class CronosControlFrame extends RetrievalControlFrame {
         buildControls();
         buildMenus();
         loadSettings();
-        validateTree();
+        validate();
     }
 
     /**

@@ -188,6 +188,8 @@ public class ImportJobsTest
 
 		assertEquals(8, events.size());
 		frame.removeObserver(observer);
+		panel.retrievalComplete(true);
+		assertEquals(8, events.size());
 		Gui.later(frame::closeDialog);
 		Gui.answer("Retrieved text saved in file " + text.getPath());
 		String retrieved = new String(Files.readAllBytes(text.toPath()));
