@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -79,14 +76,6 @@ public class CronosControlFrameTest
 		});
 	}
 
-	private void userPicks(javax.swing.JComboBox combo, String item) throws Exception
-	{
-		Gui.edt(() -> {
-			combo.setSelectedItem(item);
-			for (ActionListener l : combo.getActionListeners())
-				l.actionPerformed(new ActionEvent(combo, ActionEvent.ACTION_PERFORMED, "comboBoxChanged", InputEvent.BUTTON1_MASK));
-		});
-	}
 
 	@Test
 	public void startRestoresTheStoredSettings() throws Exception
@@ -138,7 +127,7 @@ public class CronosControlFrameTest
 		Gui.edt(() -> panel._clearCheckBox.doClick());
 		assertTrue(CronosControlPanel._clearStationList);
 		Gui.edt(() -> panel._stationTable.setValueAt("A1", 0, 1));
-		userPicks(panel._dataTypeCombo, "Weather");
+		Gui.userPicks(panel._dataTypeCombo, "Weather");
 		List<Object> tables = Gui.edt(() -> Arrays.asList(new Object[] { panel._dataTables.getElementAt(0),
 				panel._dataTables.getElementAt(1), panel._dataTables.getElementAt(2), panel._dataTables.getElementAt(3) }));
 		assertEquals(Arrays.asList("Weather Daily", "Daily Percentile", "COOP Daily Normal", "COOP Monthly Normal"), tables);
@@ -147,7 +136,7 @@ public class CronosControlFrameTest
 
 		Gui.edt(() -> panel._clearCheckBox.doClick());
 		Gui.edt(() -> panel._stationTable.setValueAt("A1", 0, 1));
-		userPicks(panel._dataTableCombo, "COOP Daily Normal");
+		Gui.userPicks(panel._dataTableCombo, "COOP Daily Normal");
 		assertEquals(57, panel._stationTableModel.getMode());
 		assertEquals("A1", panel._stationTableModel.getValueAt(0, 1));
 	}
@@ -231,7 +220,7 @@ public class CronosControlFrameTest
 		Gui.waitFor("backup kept", () -> new File(saved.getPath() + ".bak").exists());
 
 		menu("Clear Station Table");
-		userPicks(panel._dataTypeCombo, "All");
+		Gui.userPicks(panel._dataTypeCombo, "All");
 		menu("Open Station Table");
 		choose(saved);
 		Gui.waitFor("file opened", () -> "W4".equals(panel._stationTableModel.getValueAt(0, 1)));

@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -14,6 +17,7 @@ import java.util.function.Supplier;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -184,6 +188,16 @@ public class Gui
 		AbstractButton b = await(AbstractButton.class, x -> buttonText.equals(x.getText()) && x.isEnabled()
 				&& (window == null || SwingUtilities.getWindowAncestor(x) == window));
 		later(b::doClick);
+	}
+
+	/** Picks an item in a combo box as a user's click does (the program ignores picks without modifiers). */
+	static void userPicks(JComboBox<?> combo, String item) throws Exception
+	{
+		edt(() -> {
+			combo.setSelectedItem(item);
+			for (ActionListener l : combo.getActionListeners())
+				l.actionPerformed(new ActionEvent(combo, ActionEvent.ACTION_PERFORMED, "comboBoxChanged", InputEvent.BUTTON1_MASK));
+		});
 	}
 
 	/** Closes every window, so that each test starts with none. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
@@ -17,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 
@@ -56,14 +52,6 @@ public class ServerJobsTest
 		panel = frame._cronosPanel;
 	}
 
-	private void userPicks(JComboBox combo, String item) throws Exception
-	{
-		Gui.edt(() -> {
-			combo.setSelectedItem(item);
-			for (ActionListener l : combo.getActionListeners())
-				l.actionPerformed(new ActionEvent(combo, ActionEvent.ACTION_PERFORMED, "comboBoxChanged", InputEvent.BUTTON1_MASK));
-		});
-	}
 
 	/** Picks regions in the Get Stations dialog; returns the regions it offered. */
 	private List<String> pickRegions(int... indices) throws Exception
@@ -118,7 +106,7 @@ public class ServerJobsTest
 	{
 		open();
 		Gui.edt(() -> panel.setClearCheckBox("true"));
-		userPicks(panel._dataTypeCombo, "Surface Water");
+		Gui.userPicks(panel._dataTypeCombo, "Surface Water");
 		Gui.click("Get Stations by State");
 		assertFalse(controlsEnabled());
 		assertEquals(Arrays.asList("NC - North Carolina", "VA - Virginia"), pickRegions(0));
@@ -137,7 +125,7 @@ public class ServerJobsTest
 		Gui.waitFor("station added", () -> panel._stationTableModel.getRowCount() == 3);
 		assertEquals("A1", panel._stationTableModel.getValueAt(2, 1));
 
-		userPicks(panel._dataTableCombo, "Water Peak");
+		Gui.userPicks(panel._dataTableCombo, "Water Peak");
 		Gui.click("Get Stations by State");
 		pickRegions(1);
 		Gui.answer("No stations found for VA");
@@ -145,7 +133,7 @@ public class ServerJobsTest
 		Gui.waitFor("controls back", () -> { try { return controlsEnabled(); } catch (Exception e) { return false; } });
 		assertEquals(3, panel._stationTableModel.getRowCount());
 
-		userPicks(panel._dataTypeCombo, "Reservoir");
+		Gui.userPicks(panel._dataTypeCombo, "Reservoir");
 		Gui.click("Get Stations by State");
 		Gui.answer("No State regions");
 		Gui.waitFor("controls back", () -> { try { return controlsEnabled(); } catch (Exception e) { return false; } });
