@@ -168,13 +168,14 @@ public class DataServer {
 			if (columns.contains(sensor(p)) && (wanted == null || wanted.contains(p[0]) || wanted.contains(sensor(p))))
 				sent.add(p);
 		String start = q.get("startDate"), end = q.get("endDate");
+		String agency = station(site).getOrDefault("Agency", "");
 		StringBuilder rows = new StringBuilder();
 		for (String record : records.subList(1, records.size())) {
 			String[] f = record.split("\t", -1);
 			String day = f[0].substring(0, 10);
 			if ((start != null && day.compareTo(start) < 0) || (end != null && day.compareTo(end) > 0))
 				continue;
-			rows.append(station(site).getOrDefault("Agency", "")).append('\t').append(site).append('\t').append(f[0]);
+			rows.append(agency).append('\t').append(site).append('\t').append(f[0]);
 			for (String[] p : sent) {
 				int c = columns.indexOf(sensor(p));
 				rows.append('\t').append(c < f.length ? f[c] : "");
