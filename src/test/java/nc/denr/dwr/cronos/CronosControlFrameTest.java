@@ -211,10 +211,8 @@ public class CronosControlFrameTest
 		menu("Save Station Table");
 		choose(file);
 		File saved = new File(file.getPath() + ".cronos");
-		Gui.waitFor("file saved", saved::exists);
-		List<String> lines = Files.readAllLines(saved.toPath());
-		assertEquals("CRONOS Data Retrieval: Weather - Weather Daily", lines.get(0));
-		assertTrue(lines.contains("State=North Carolina"));
+		Gui.waitFor("file saved", () -> lines(saved).contains("State=North Carolina"));
+		assertEquals("CRONOS Data Retrieval: Weather - Weather Daily", lines(saved).get(0));
 		menu("Save Station Table");
 		choose(saved);
 		Gui.waitFor("backup kept", () -> new File(saved.getPath() + ".bak").exists());

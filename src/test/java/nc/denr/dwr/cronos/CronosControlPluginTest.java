@@ -80,7 +80,7 @@ public class CronosControlPluginTest
 		CronosControlFrame frame = Gui.await(CronosControlFrame.class, f -> true);
 		Gui.waitFor("parameters loaded", () -> frame._cronosPanel._paramswd != null);
 		CronosControlPanel panel = frame._cronosPanel;
-		assertFalse(item.isEnabled());
+		Gui.waitFor("menu item disabled", () -> !item.isEnabled());
 		assertEquals(dss.getPath(), panel.getFilename());
 		assertNull(panel.filePanel.getParent());
 		assertTrue(Gui.find(frame, FlatPanelButton.class, b -> "Excel".equals(b.getText())) != null);

@@ -168,6 +168,8 @@ public class Gui
 	static String answer(String text, Object value) throws Exception
 	{
 		JOptionPane pane = await(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text));
+		// A box shown off the event thread may be seen before it waits; answered then, it hangs.
+		Thread.sleep(200);
 		edt(() -> pane.setValue(value));
 		return String.valueOf(pane.getMessage());
 	}
