@@ -38,10 +38,6 @@ public class DataServer {
 		return _server.getAddress().getPort();
 	}
 
-	public void stop() {
-		_server.stop(0);
-	}
-
 	public static void main(String[] args) throws IOException {
 		DataServer server = new DataServer(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("CRONOS data server stand-in on port " + server.getPort() + ", data " + args[1]);

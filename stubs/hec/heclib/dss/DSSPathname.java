@@ -11,7 +11,6 @@ public class DSSPathname {
 	public void setAPart(String part) { set(0, part); }
 	public void setBPart(String part) { set(1, part); }
 	public void setCPart(String part) { set(2, part); }
-	public void setDPart(String part) { set(3, part); }
 	public void setEPart(String part) { set(4, part); }
 	public void setFPart(String part) { set(5, part); }
 	public String aPart() { return _parts[0]; }

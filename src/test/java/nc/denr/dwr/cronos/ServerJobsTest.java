@@ -43,7 +43,6 @@ public class ServerJobsTest
 	public void tearDown() throws Exception
 	{
 		Gui.closeAll();
-		Gui.startServer();
 	}
 
 	private void open() throws Exception
