@@ -154,7 +154,7 @@ public class CronosDataRetrieval {
 
     if (_tbparams != null) {
       // The checked rows of the parameter table pick which stations are fetched. With no table,
-      // nselsize stays 0 and the station loop below never runs.
+      // every listed station is fetched.
       ckParams = ParametersFrame.getCheckedStations(_tbparams);
       nselsize = ParametersFrame.getVectorCount(ckParams);
       if ( nselsize == 0 ) {
@@ -166,6 +166,9 @@ public class CronosDataRetrieval {
             CronosControlPanel._optionTitle, JOptionPane.WARNING_MESSAGE);
         return false;
       }
+    } else {
+      ckParams = new Vector(stationList);
+      nselsize = ckParams.size();
     }
 
     // A null dssFile keeps the previous _dssFilename instead of clearing it.
@@ -330,16 +333,19 @@ public class CronosDataRetrieval {
           eDay = Integer.parseInt(eDate.substring(8,10));
         }
         
-        sYear = Integer.parseInt(sDate.substring(0,4));
-        sMonth = Integer.parseInt(sDate.substring(5,7));
-        sDay = Integer.parseInt(sDate.substring(8,10));
+        // Other agencies have no known first date, so no estimate is made.
+        if (sDate.length() > 0) {
+          sYear = Integer.parseInt(sDate.substring(0,4));
+          sMonth = Integer.parseInt(sDate.substring(5,7));
+          sDay = Integer.parseInt(sDate.substring(8,10));
         
-        scal = (Calendar) new GregorianCalendar();
-        scal.set(sYear, sMonth, sDay);
-        ecal = (Calendar) new GregorianCalendar();
-        ecal.set(eYear, eMonth, eDay);
-        long diffMills = ecal.getTimeInMillis() - scal.getTimeInMillis();
-        recCount = (int) ((diffMills / 86400000L * ninday));
+          scal = (Calendar) new GregorianCalendar();
+          scal.set(sYear, sMonth, sDay);
+          ecal = (Calendar) new GregorianCalendar();
+          ecal.set(eYear, eMonth, eDay);
+          long diffMills = ecal.getTimeInMillis() - scal.getTimeInMillis();
+          recCount = (int) ((diffMills / 86400000L * ninday));
+        }
       }
     }
     else if (startDate != null && endDate != null) {
@@ -373,14 +379,13 @@ public class CronosDataRetrieval {
       // Rough fallback when no range is known; it only sizes the progress bar.
       recCount = 14600; //sometimes not accurate 
     }
-    // Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION and the fetch
-    // continues.
+    // Only an explicit Yes continues; No or closing the dialog cancels the fetch.
     if (recCount > 100000) {
       String mess = "Caution:  You have requested a large number of values: "+recCount+
       "\nThis may take an excessive amount of time.\nContinue?";
       int opt = JOptionPane.showConfirmDialog((Component) _parent, mess, "Large number of values requested",
           JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-      if (opt == JOptionPane.NO_OPTION) {
+      if (opt != JOptionPane.YES_OPTION) {
         if (_progress != null) {
           _progress.setVisible(false);
         }
@@ -636,9 +641,9 @@ public class CronosDataRetrieval {
 
         dateRange = getAvailableDateRange(mode, station._stationId);
         // An empty reply or a failed request gives ""; a reply is expected as "start,end".
-        if (dateRange.length() > 1) {
-          //parse the dates
-          dates = dateRange.split(",");
+        //parse the dates
+        dates = dateRange.split(",");
+        if (dates.length > 1) {
           stationsRetrieved++;
           station._availableStartDate = dates[0]; //yyyy-mm-dd hh:mm:ss
           station._availableEndDate = dates[1];   // "

@@ -259,11 +259,13 @@ public class CronosStation implements Comparable {
 							if (!tk.hasMoreTokens()) continue;
 							// The fourth token is the statistic. "-" makes the sensor name the
 							// third token alone; otherwise it is "param_stat", e.g. "X_Y". Only
-							// sensors listed in ckparams are kept, in this order.
+							// sensors with a description and, when ckparams is given, listed there
+							// are kept, in this order.
 							String stat =  tk.nextToken();
+							if (!tk.hasMoreTokens()) continue;
 							if (stat.equals("-")) sensName = param;
 							else                  sensName = param + "_" + stat;
-							if (!ckparams.contains(sensName))
+							if (ckparams != null && !ckparams.contains(sensName))
 								continue;
 							else
 								numberParameters++;
@@ -360,9 +362,12 @@ public class CronosStation implements Comparable {
 		if (hecStartTime == null)
 			hecStartTime = Common.getHecTime(dateStr.trim(), null);
 			hecTime = Common.getHecTime(dateStr.trim(), hecTime);
-			if (hecTime == null)
+			if (hecTime == null) {
 				errorMessage.string = "Failed to recognize date, line = " + line;
-		// Every non-blank data line takes the next slot, so times stay packed from index 0.
+				continue;
+			}
+		// Every non-blank data line with a recognised date takes the next slot, so times stay packed
+		// from index 0.
 		ipt++;
 		times[ipt] = hecTime.value();
 		if (times[ipt] == 0)

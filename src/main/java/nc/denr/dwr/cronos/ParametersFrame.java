@@ -386,8 +386,7 @@ public class ParametersFrame extends JFrame {
 			jContentPane = new JPanel();
 			jContentPane.setLayout(new GridBagLayout());
 			jContentPane.add(getJPanel_parambutton(), buttonConstraints);
-			// The parameter table must be built before the description table, because
-			// getJTable_desc dereferences _aTable.
+			// The parameter table comes first, left of the description table.
 			jContentPane.add(getJScrollPane(),tableConstraints);
 			jContentPane.add(getJScrollPane_desc(),descConstraints);
 
@@ -617,7 +616,8 @@ public class ParametersFrame extends JFrame {
 	}
 	/**
 	 * Returns distinct station IDs (column 1) of rows with at least one TRUE parameter, so a
-	 * station's mode-4 rows count once. A null table gives null.
+	 * station's mode-4 rows count once; the all-stations row 0, with no ID, is left out. A null
+	 * table gives null.
 	 */
 	protected static Vector getCheckedStations(DefaultTableModel table) {
 		if (table == null)
@@ -632,7 +632,7 @@ public class ParametersFrame extends JFrame {
 					break;
 				}
 			}
-			if(checked == true && !rows.contains(table.getValueAt(i, 1).toString()))
+			if(checked == true && table.getValueAt(i, 1).toString().length() > 0 && !rows.contains(table.getValueAt(i, 1).toString()))
 				rows.add(table.getValueAt(i, 1).toString());
 		}
 		return rows;
@@ -710,7 +710,7 @@ public class ParametersFrame extends JFrame {
 		return cnt;
 	}
 	protected boolean isReadyForRetrieval() {
-		// At least one TRUE parameter cell must exist anywhere in the model.
+		// At least one station row must hold a TRUE parameter cell.
 		if (_tbparams == null || getCheckedStationsCount(_tbparams) == 0)
 		{
 			JOptionPane.showMessageDialog(_parent, "Please select one or more parameters in the table to retrieve", CronosControlPanel._optionTitle, JOptionPane.WARNING_MESSAGE);
@@ -744,7 +744,7 @@ public class ParametersFrame extends JFrame {
 			jTable_desc = new JTable(_tbParamDesc);
 			jTable_desc.setAutoscrolls(true);
 			jTable_desc.setBackground(Color.white);
-			_aTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			jTable_desc.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			setColumnWidth(jTable_desc, 0, 50);
 			setColumnWidth(jTable_desc, 1, 150);
 		}

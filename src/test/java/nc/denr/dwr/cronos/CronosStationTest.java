@@ -187,4 +187,15 @@ public class CronosStationTest
 			units.add(tsc.units);
 		assertEquals(Arrays.asList("\u00B0F", "%", "?furlongs per fortnight", "\u00B0C"), units);
 	}
+
+	@Test
+	public void malformedLinesAreSkipped() throws Exception
+	{
+		assertTrue(store(21, null, new String[] { "Q\t-\tDischarge, cfs", "H\t-\tGage height, ft", "Precip\t-" },
+				"2026-01-01\t10\t1.5", "2026-01-02 00 00\t20\t1.6", "2026-01-03\t30\t", "2026-01-04\t40\t1.8"));
+		assertEquals("Failed to recognize date, line = USGS\tA1\t2026-01-02 00 00\t20\t1.6", error.string);
+		assertEquals(2, stats[1]);
+		assertEquals(Arrays.toString(new double[] { 10, MISSING, 30, 40 }), Arrays.toString(series(0).values));
+		assertEquals(Arrays.toString(new double[] { 1.5, MISSING, MISSING, 1.8 }), Arrays.toString(series(1).values));
+	}
 }

@@ -9,11 +9,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -118,6 +120,12 @@ public class ImportJobsTest
 		Gui.click(frame, "Select All");
 		Gui.click(frame, "Import to DSS");
 		Gui.answer("The Start Month should not be same as the End Month.");
+		stations(22, "01Jan2020", "02Jan2026", "A1");
+		Gui.click(frame, "Select All");
+		Gui.click(frame, "Import to DSS");
+		importParameters();
+		Gui.answer("Caution:  You have requested a large number of values", JOptionPane.CLOSED_OPTION);
+		Gui.answer("0 out of 0 stations retrieved.");
 		stations(22, "02Jan2026", "02Jan2026", "A1");
 		Gui.click(frame, "Select All");
 		Gui.click(frame, "Import to DSS");
@@ -219,6 +227,31 @@ public class ImportJobsTest
 		String retrieved = new String(Files.readAllBytes(text.toPath()));
 		assertTrue(retrieved.contains("getData.php?site=V3&tabletype=21\n"));
 		assertTrue(dssRecords().contains("/Neuse/RIVER V/Discharge//1DAY/CRONOS/\tcfs\tPER-AVER"));
+
+		// real time, with no available dates, for an agency without a known first date
+		stations(22, "02Jan2026", "04Jan2026", "A1");
+		Gui.click(frame, "Select All");
+		Gui.click(frame, "Import to DSS");
+		importParameters();
+		Gui.answer("1 out of 1 stations retrieved.");
+		assertTrue(dssRecords().contains("/Neuse/RIVER A/Discharge//15MIN/CRONOS/\tcfs\tINST-VAL"));
+	}
+
+	@Test
+	public void retrieveWithoutAParameterTable() throws Exception
+	{
+		CronosStationList list = new CronosStationList();
+		CronosStation a1 = new CronosStation("RIVER A");
+		a1._stationId = "A1";
+		a1._basin = "Neuse";
+		a1._partB = "RIVER A";
+		a1._versionName = "CRONOS";
+		list.add(a1);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertTrue(new CronosDataRetrieval(null, null).retrieve(21, day.parse("2026-01-02"), day.parse("2026-01-03"), dss.getPath(), list));
+		List<String> records = dssRecords();
+		int q = records.indexOf("/Neuse/RIVER A/Discharge//1DAY/CRONOS/\tcfs\tPER-AVER");
+		assertEquals(List.of("02Jan2026 2400\t20.0", "03Jan2026 2400\t30.0"), records.subList(q + 1, q + 3));
 	}
 
 	private static String columns(JTable table)
