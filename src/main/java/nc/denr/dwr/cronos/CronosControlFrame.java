@@ -653,7 +653,7 @@ public class CronosControlFrame extends RetrievalControlFrame {
                                                 JOptionPane.YES_NO_OPTION);
         }
 
-        if (opt == JOptionPane.NO_OPTION) {
+        if (opt != JOptionPane.YES_OPTION) {
             return;
         }
         _cronosPanel.setBPart(bid);
@@ -697,8 +697,8 @@ public class CronosControlFrame extends RetrievalControlFrame {
             }
         }
 
-        // The writer holding retrieved text is closed here. If close() throws, the exception is
-        // swallowed and the "saved" message is not shown.
+        // The writer holding retrieved text is closed here. If close() throws, the user is told
+        // that the text was not saved.
         BufferedWriter bw = _cronosPanel.getBufferedWriter();
         if(bw != null){
             try{
@@ -707,7 +707,12 @@ public class CronosControlFrame extends RetrievalControlFrame {
                                               _cronosPanel.getBufferedWriterFileName(),
                                               "Saved Text",
                                               JOptionPane.INFORMATION_MESSAGE);
-            } catch(Exception e2) {}
+            } catch(Exception e2) {
+                JOptionPane.showMessageDialog(this, "Retrieved text not saved in file "+
+                                              _cronosPanel.getBufferedWriterFileName()+"\n"+e2,
+                                              "Saved Text",
+                                              JOptionPane.WARNING_MESSAGE);
+            }
         }
 
         // Disposes the panel's param object before the panel's references are dropped.

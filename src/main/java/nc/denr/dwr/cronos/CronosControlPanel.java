@@ -858,7 +858,7 @@ public class CronosControlPanel extends JPanel
 		{
 			if (selected == true)
 			{
-				Object obj = _stationTable.getValueAt(i, 1);
+				Object obj = _stationTableModel.getValueAt(i, 1);
 				if (obj == null || obj.toString().length() == 0)
 				{
 					continue;
@@ -1305,8 +1305,7 @@ public class CronosControlPanel extends JPanel
 	public boolean writeFile(File file)
 	{
 		CronosStationList stationList = _stationTableModel.getStationList(false, false);
-		stationList.saveFile(file, getRetrievalMode());
-		return true;
+		return stationList.saveFile(file, getRetrievalMode());
 	}
 	
 	public String getDataTable(){
@@ -1716,7 +1715,7 @@ public class CronosControlPanel extends JPanel
 						}
 						// Each description line is read as: first token skipped, second token is
 						// the parameter, third skipped, and the rest of the line from the fourth
-						// token on is the description.
+						// token on is the description. A line without one is skipped.
 						tk = new StringTokenizer(line);
 						tk.nextToken();
 						if(!tk.hasMoreTokens()){
@@ -1727,6 +1726,9 @@ public class CronosControlPanel extends JPanel
 							continue;
 						}
 						tk.nextToken();
+						if(!tk.hasMoreTokens()){
+							continue;
+						}
 						int ipos=line.indexOf(tk.nextToken());
 						String paradesc=line.substring(ipos);
 						Vector row=new Vector();

@@ -133,9 +133,10 @@ public class CronosStationList extends Vector {
       out.close();
 
     } catch (Exception e) {
-      // Errors only go to stdout; the method still returns true.
+      // Errors only go to stdout, and false tells the caller the file was not saved.
       System.out.println("saveFile:Error saving file " + file.getPath()
           + " Error:" + e);
+      return false;
     }
     return true;
   }

@@ -637,17 +637,18 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 			row = 0;
 		}
 
-		// The row is clamped to the last index. With 5 rows, row 9 becomes 4, so the new rows go
-		// before the last row. No table event is fired.
+		// The row is clamped to the last index, or 0 when there are no rows. With 5 rows, row 9
+		// becomes 4, so the new rows go before the last row.
 		if (row > (getRowCount() - 1))
 		{
-			row = getRowCount() - 1;
+			row = Math.max(getRowCount() - 1, 0);
 		}
 
 		for (int i = 0; i < cnt; i++)
 		{
 			_stationList.add(row, new CronosStation());
 		}
+		fireTableRowsInserted(row, row + cnt - 1);
 	}
 
 

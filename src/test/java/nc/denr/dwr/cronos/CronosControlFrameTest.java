@@ -160,10 +160,17 @@ public class CronosControlFrameTest
 		assertEquals("", panel._stationTableModel.getValueAt(0, 1));
 		assertEquals("A1", panel._stationTableModel.getValueAt(1, 1));
 
+		// sorted by ID, the blank rows come first in the view
+		Gui.edt(() -> ((javax.swing.JTable) panel._stationTable).getRowSorter()
+				.setSortKeys(Arrays.asList(new javax.swing.RowSorter.SortKey(1, javax.swing.SortOrder.ASCENDING))));
 		Gui.click("Select All");
 		Gui.waitFor("rows checked", () -> panel._stationTableModel.getCheckedRowCount() == 2);
 		assertEquals("false", panel._stationTableModel.getValueAt(0, 0));
+		assertEquals("true", panel._stationTableModel.getValueAt(1, 0));
 		panel._stationTableModel._stationList.get(1)._stationName = "RIVER A";
+		menu("Set B Part to Station Name");
+		Gui.answer("Are you sure", JOptionPane.CLOSED_OPTION);
+		assertEquals("A1", Gui.edt(() -> panel._stationTableModel.getValueAt(1, 3)));
 		menu("Set B Part to Station Name");
 		assertTrue(Gui.answer("Are you sure", JOptionPane.YES_OPTION).contains("Names"));
 		Gui.waitFor("B part set", () -> "RIVER A".equals(panel._stationTableModel.getValueAt(1, 3)));
@@ -176,6 +183,11 @@ public class CronosControlFrameTest
 		Gui.click("Unselect All");
 		menu("Clear Station Table");
 		Gui.waitFor("table cleared", () -> panel._stationTableModel.getRowCount() == 3);
+		Gui.edt(() -> { for (int i = 0; i < 3; i++) panel._stationTableModel.setCheckedRow(i, true); });
+		menu("Delete Checked Rows");
+		Gui.waitFor("table emptied", () -> panel._stationTableModel.getRowCount() == 0);
+		menu("Insert Rows");
+		Gui.waitFor("row inserted into the empty table", () -> panel._stationTableModel.getRowCount() == 1);
 	}
 
 	/** Types into a cell of the station table through its editor, as a user does. */
@@ -227,6 +239,7 @@ public class CronosControlFrameTest
 		assertEquals("North Carolina", panel._stationTableModel._stationList.get(0)._state);
 		assertTrue(fileMenu().contains(saved.getAbsolutePath()));
 		assertTrue(frame.readFile(saved));
+		assertFalse(frame.writeFile(new File(saved.getPath(), "under a file.cronos")));
 		assertFalse(frame.readFile(new File(saved.getPath() + ".none")));
 	}
 
