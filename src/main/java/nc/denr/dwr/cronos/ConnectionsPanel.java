@@ -282,7 +282,8 @@ public class ConnectionsPanel extends AbstractEditorPanel
 	public void fillPanel(NamedType dobj)
 	{
 		// Stored preferences load first. doClick fires the radio listeners so enablement follows
-		// the stored choice. setSelected on the checkbox fires no action listener.
+		// the stored choice. setSelected on the checkbox fires no action listener, so the login
+		// fields follow it through requiresAuthAction.
 		Preferences prefs = Preferences.userNodeForPackage(CronosControlPlugin.class);
 		boolean hasProxy = prefs.getBoolean("proxySet", false);
 		if (hasProxy)
@@ -294,6 +295,7 @@ public class ConnectionsPanel extends AbstractEditorPanel
 		_proxyPortFld.setValue(prefs.getInt("proxyPort", 0));
 		boolean requiresAuth = prefs.getBoolean("requiresAuth", false);
 		_requiresAuthCheck.setSelected(requiresAuth);
+		requiresAuthAction();
 		_loginFld.setText(prefs.get("proxyLogin", ""));
 
 		// The password is kept as bytes in the platform default charset, matching getBytes in

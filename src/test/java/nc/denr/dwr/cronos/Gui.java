@@ -46,7 +46,8 @@ public class Gui
 					"V3\tRIVER V\tDan\tUSGS\tSurface Water\tVA\t03010103\t36.6\t-79.1\t300",
 					"W4\tWEATHER W\tNeuse\tNWS\tWeather\tNC\t03020201\t35.8\t-78.7\t120");
 			write("parameters.tsv", "1\tQ\t-\tDischarge, cfs", "1\tH\t-\tGage height, ft", "2\tQ\t-\tDischarge, cfs",
-					"3\tPK\t-\tPeak discharge, cfs", "5\tL\t-\tWater level, ft below sfc", "6\tT\t-\tAir temperature, degrees Fahrenheit");
+					"3\tPK\t-\tPeak discharge, cfs", "5\tL\t-\tWater level, ft below sfc", "6\tT\t-\tAir temperature, degrees Fahrenheit",
+					"6\tPrecip\t-\t "); // a parameter without a description
 			write("1/A1.tsv", "datetime\tQ\tH", "2026-01-01\t10\t1.5", "2026-01-02\t20\t1.6", "2026-01-03\t30\t1.7",
 					"2026-01-04\t40\t1.8", "2026-01-05\t50\t1.9");
 			write("1/B2.tsv", "datetime\tQ\tH", "2026-01-01\t5\t0.5", "2026-01-02\t6\t0.6", "2026-01-03\t7\t0.7");

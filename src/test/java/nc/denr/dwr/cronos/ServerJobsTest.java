@@ -86,6 +86,7 @@ public class ServerJobsTest
 		for (int i = 0; i < panel._paramdesc.getRowCount(); i++)
 			descriptions.add(panel._paramdesc.getValueAt(i, 2));
 		assertTrue(descriptions.contains("Gage height, ft"));
+		assertEquals("Precip", panel._paramsd.getColumnName(2));
 	}
 
 	@Test
@@ -154,6 +155,17 @@ public class ServerJobsTest
 		assertEquals("2026-01-01 00:00:00", panel._stationTableModel.getValueAt(0, 5));
 		assertEquals("2026-01-05 00:00:00", panel._stationTableModel.getValueAt(0, 6));
 		assertEquals("", panel._stationTableModel.getValueAt(1, 5));
+
+		CronosDataRetrieval answeredWithoutDates = new CronosDataRetrieval(null, null)
+		{
+			@Override
+			protected String getAvailableDateRange(int mode, String stationID)
+			{
+				return "no dates for " + stationID;
+			}
+		};
+		Gui.later(() -> answeredWithoutDates.getAvailableDates(21, panel.getSelectedStationList()));
+		Gui.answer("Unable to retrieve or identify dates for the selected stations.");
 	}
 
 	private static <T extends Component> List<T> all(Container c, Class<T> type)
@@ -213,6 +225,7 @@ public class ServerJobsTest
 		Gui.later(options::doClick);
 		OptionsDialog again = Gui.await(OptionsDialog.class, d -> d != dialog);
 		assertEquals("user", Gui.edt(() -> all(again, RmaJTextField.class).get(1).getText()));
+		assertTrue(Gui.edt(() -> all(again, RmaJTextField.class).get(1).isEnabled()));
 		Gui.click("Cancel");
 	}
 }
