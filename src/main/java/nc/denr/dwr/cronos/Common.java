@@ -24,8 +24,7 @@ public class Common {
 			SimpleDateFormat formatter = new SimpleDateFormat(inputFormat);
 			Date sDate = formatter.parse(stDate.trim());
 			formatter = new SimpleDateFormat(outputFormat);
-			String startDate = formatter.format(sDate);
-			return startDate;
+			return formatter.format(sDate);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -58,7 +57,6 @@ public class Common {
 			minute = Integer.parseInt(sDate1.substring(14, 16));
 		date1.set(year, month, date, hour, minute, 0);
 
-		year = Integer.parseInt(sDate2.substring(0, 4));
 		year = Integer.parseInt(sDate2.substring(0, 4));
 		month = 0;
 		if (sDate2.length() >= 7)
@@ -106,9 +104,7 @@ public class Common {
 			Date date1 = formatter.parse(sDate1);
 			Date date2 = formatter.parse(sDate2);
 			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
-			String sDate11 = formatter2.format(date1);
-			String sDate22 = formatter2.format(date2);
-			return dateDiff(sDate11, sDate22, interval);
+			return dateDiff(formatter2.format(date1), formatter2.format(date2), interval);
 		} catch (Exception ex) {
 			return -9999;
 		}
@@ -139,9 +135,7 @@ public class Common {
 			Date date1 = formatter.parse(sDate1);
 			Date date2 = formatter.parse(sDate2);
 			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
-			String sDate3 = formatter2.format(date1);
-			String sDate4 = formatter2.format(date2);
-			return monthDiff(sDate3, sDate4);
+			return monthDiff(formatter2.format(date1), formatter2.format(date2));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return -9999;
@@ -150,8 +144,7 @@ public class Common {
 
 	protected static String formatDate(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String dateStr = format.format(date);
-		return dateStr;
+		return format.format(date);
 	}
 
 	/**
@@ -282,13 +275,13 @@ public class Common {
 			c1.set(Integer.parseInt(currentDate.substring(0, 4)),
 					Integer.parseInt(currentDate.substring(5, 7)) - 1,
 					Integer.parseInt(currentDate.substring(8, 10)));
-		String DATE_FORMAT = "";
+		String dateFormat = "";
 		if (format != null && format.length() > 0) {
-			DATE_FORMAT = format;
+			dateFormat = format;
 		} else {
-			DATE_FORMAT = "yyyy-MM-dd";
+			dateFormat = "yyyy-MM-dd";
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		if (frequency.equalsIgnoreCase("1DAY")) {
 			c1.add(Calendar.DATE, 0 - addNumber);
 		} else if (frequency.equalsIgnoreCase("1WEEK")) {

@@ -305,7 +305,6 @@ public class ConnectionsPanel extends AbstractEditorPanel
 
 		_passwordFld.setText(pass);
 
-		hasProxy = "true".equalsIgnoreCase(System.getProperty("proxySet", "false"));
 		String host = System.getProperty("proxyHost", null);
 		String port = System.getProperty("proxyPort", null);
 

@@ -783,7 +783,6 @@ public class CronosControlFrame extends RetrievalControlFrame {
         for (int i=0; i < n; ++i) {
             Component c  = _cronosPanel.getComponent(i);
             System.out.println(c.toString());
-            c = null;
         }
 
         // After this point, every method that uses _cronosPanel without a null check fails, so the

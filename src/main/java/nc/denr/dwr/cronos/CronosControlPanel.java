@@ -512,8 +512,7 @@ public class CronosControlPanel extends JPanel
 		try
 		{
 			// The label depends only on whether this class can be loaded.
-			@SuppressWarnings("unused")
-			Class c = Class.forName("hec.cwmsVue.CwmsListSelection");
+			Class.forName("hec.cwmsVue.CwmsListSelection");
 			text = "Select Parameters and Import";
 		}
 		catch (Exception e)
@@ -770,7 +769,7 @@ public class CronosControlPanel extends JPanel
 			public void run(){
 				URL url = null;
 				try {
-					url = new URL(urlStr.toString());
+					url = new URL(urlStr);
 				} catch (MalformedURLException e) {
 					System.out.println("MalformedURLException " + e);
 					e.printStackTrace();
@@ -856,7 +855,7 @@ public class CronosControlPanel extends JPanel
 		// Selecting skips rows with no station ID. Unselecting clears every row.
 		for (int i = 0; i < _stationTable.getRowCount(); i++)
 		{
-			if (selected == true)
+			if (selected)
 			{
 				Object obj = _stationTableModel.getValueAt(i, 1);
 				if (obj == null || obj.toString().length() == 0)
@@ -1096,10 +1095,8 @@ public class CronosControlPanel extends JPanel
 			if(excel==null){
 				return;
 			}
-			Class[] parameterTypes = new Class[0];
-			Constructor ctor = excel.getConstructor(parameterTypes);
-			// An empty Class[] passed as varargs means the no-argument constructor is called.
-			Object excelFrame = ctor.newInstance(parameterTypes);
+			Constructor ctor = excel.getConstructor();
+			Object excelFrame = ctor.newInstance();
 			Class[] methodParams = new Class[] {List[].class};
 			Method method=excel.getMethod( "runExcel",methodParams);
 			Object[] arglist = new Object[] {dataSets};
@@ -1384,9 +1381,8 @@ public class CronosControlPanel extends JPanel
 			return ALL;	
 	}
 	public static int getDataTypeMode(int mode){
-		// Integer division already drops the units digit, so 23 gives 2. Math.floor has no further
-		// effect on an int.
-		return (int) Math.floor(mode/10);
+		// Integer division drops the units digit, so 23 gives 2.
+		return mode/10;
 	}
 	
 	public int getDataTableMode(){
@@ -1419,7 +1415,7 @@ public class CronosControlPanel extends JPanel
 	}
 	
 	public static int getDataTableMode(int mode){
-		int dtMode=(int) Math.floor(mode/10);
+		int dtMode=mode/10;
 		// This is the units digit. For example, 23 - 2*10 = 3, which is Water Peak.
 		return mode-dtMode*10;
 		
@@ -1441,7 +1437,7 @@ public class CronosControlPanel extends JPanel
 
 	public void setRetrievalMode(int mode)
 	{
-		int dtMode=(int) Math.floor(mode/10);
+		int dtMode=mode/10;
 		int tbMode=mode-dtMode*10;
 		if(dtMode==ALL) 
 			_dataTypeCombo.setSelectedItem(ALL_DATA_TYPE);
@@ -1639,7 +1635,7 @@ public class CronosControlPanel extends JPanel
 		String urlStr = _host + "/getParams.php?tbmode=" + tbmode; 
 		URL url = null;
 		try {
-			url = new URL(urlStr.toString());
+			url = new URL(urlStr);
 		} catch (MalformedURLException e) {
 			System.out.println("MalformedURLException " + e);
 			e.printStackTrace();

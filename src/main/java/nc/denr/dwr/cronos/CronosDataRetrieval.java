@@ -229,9 +229,8 @@ public class CronosDataRetrieval {
         JOptionPane.showMessageDialog(_parent, _errorMessages.toString(), 
             CronosControlPanel._optionTitle, JOptionPane.WARNING_MESSAGE);
       } else {
-        JOptionPane.showMessageDialog(_parent, (new StringBuilder()
-            .append(_stationsRetrieved).append(" out of ").append(_stationCount).
-            append(" stations retrieved.")).toString(), 
+        JOptionPane.showMessageDialog(_parent,
+            _stationsRetrieved + " out of " + _stationCount + " stations retrieved.",
             CronosControlPanel._optionTitle, JOptionPane.INFORMATION_MESSAGE);
       }
     }
@@ -304,9 +303,9 @@ public class CronosDataRetrieval {
         eYear = Integer.parseInt(station._availableEndDate.substring(0,4));
         eMonth = Integer.parseInt(station._availableEndDate.substring(5,7));
         eDay = Integer.parseInt(station._availableEndDate.substring(8,10));
-        scal = (Calendar) new GregorianCalendar();
+        scal = new GregorianCalendar();
         scal.set(sYear, sMonth, sDay);
-        ecal = (Calendar) new GregorianCalendar();
+        ecal = new GregorianCalendar();
         ecal.set(eYear, eMonth, eDay);
         long diffMills = ecal.getTimeInMillis() - scal.getTimeInMillis();
         // Unlike the explicit-date branch, the end day is not added here.
@@ -314,7 +313,7 @@ public class CronosDataRetrieval {
       }
       else {
         sDate = "";
-        Calendar cal = (Calendar) new GregorianCalendar();
+        Calendar cal = new GregorianCalendar();
         eYear = cal.get(Calendar.YEAR);
         eMonth = cal.get(Calendar.MONTH);
         eDay = cal.get(Calendar.DATE);
@@ -339,9 +338,9 @@ public class CronosDataRetrieval {
           sMonth = Integer.parseInt(sDate.substring(5,7));
           sDay = Integer.parseInt(sDate.substring(8,10));
         
-          scal = (Calendar) new GregorianCalendar();
+          scal = new GregorianCalendar();
           scal.set(sYear, sMonth, sDay);
-          ecal = (Calendar) new GregorianCalendar();
+          ecal = new GregorianCalendar();
           ecal.set(eYear, eMonth, eDay);
           long diffMills = ecal.getTimeInMillis() - scal.getTimeInMillis();
           recCount = (int) ((diffMills / 86400000L * ninday));
@@ -368,9 +367,9 @@ public class CronosDataRetrieval {
       int eYear = Integer.parseInt(station._availableEndDate.substring(0,4));
       int eMonth = Integer.parseInt(station._availableEndDate.substring(5,7));
       int eDay = Integer.parseInt(station._availableEndDate.substring(8,10));
-      Calendar scal = (Calendar) new GregorianCalendar();
+      Calendar scal = new GregorianCalendar();
       scal.set(sYear, sMonth, sDay, 0, 0, 0);
-      Calendar ecal = (Calendar) new GregorianCalendar();
+      Calendar ecal = new GregorianCalendar();
       ecal.set(eYear, eMonth, eDay, 0, 0, 0);
       long diffMills = ecal.getTimeInMillis() - scal.getTimeInMillis();
       recCount = ((int)(diffMills / 86400000L)) + 1;
@@ -383,7 +382,7 @@ public class CronosDataRetrieval {
     if (recCount > 100000) {
       String mess = "Caution:  You have requested a large number of values: "+recCount+
       "\nThis may take an excessive amount of time.\nContinue?";
-      int opt = JOptionPane.showConfirmDialog((Component) _parent, mess, "Large number of values requested",
+      int opt = JOptionPane.showConfirmDialog(_parent, mess, "Large number of values requested",
           JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
       if (opt != JOptionPane.YES_OPTION) {
         if (_progress != null) {
@@ -417,10 +416,6 @@ public class CronosDataRetrieval {
       try {
         
         connection = url.openConnection();
-        if ("true".equalsIgnoreCase(System.getProperty("proxySet"))) {
-        }
-        // Proxy credentials are attached on every connection, whatever the proxySet property
-        // holds.
         CronosConnection.sendProxyLoginInfo(connection);
         connection.connect();
       } catch (IOException e1) {
@@ -661,9 +656,8 @@ public class CronosDataRetrieval {
       _progress.setVisible(false);
     }
     if (stationsRetrieved > 0) {
-      JOptionPane.showMessageDialog(_parent, (new StringBuilder()
-          .append("Dates for ").append(stationsRetrieved).append(" out of ").append(nsize).
-          append(" stations retrieved.")).toString(), 
+      JOptionPane.showMessageDialog(_parent,
+          "Dates for " + stationsRetrieved + " out of " + nsize + " stations retrieved.",
           CronosControlPanel._optionTitle, JOptionPane.INFORMATION_MESSAGE);
     }
     else {

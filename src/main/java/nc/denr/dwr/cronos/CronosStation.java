@@ -325,11 +325,11 @@ public class CronosStation implements Comparable {
 	double[][] values = new double[numberParameters][npts];
 	String[] valStr = new String[numberParameters];
 	
-	double undef = -(double)java.lang.Float.MAX_VALUE;
+	double undef = -Float.MAX_VALUE;
 	int totalValid = 0;
 	for (i = 0; i < numberParameters; i++)
 		Arrays.fill(values[i], undef);
-	String[] parsed = (String[])null;
+	String[] parsed = null;
 	for (i = lineNumber; i < nsize; i++) {
 		line = (String)_inputLines.get(i);
 		if (line.trim().length() < 1)
@@ -361,11 +361,11 @@ public class CronosStation implements Comparable {
 		}
 		if (hecStartTime == null)
 			hecStartTime = Common.getHecTime(dateStr.trim(), null);
-			hecTime = Common.getHecTime(dateStr.trim(), hecTime);
-			if (hecTime == null) {
-				errorMessage.string = "Failed to recognize date, line = " + line;
-				continue;
-			}
+		hecTime = Common.getHecTime(dateStr.trim(), hecTime);
+		if (hecTime == null) {
+			errorMessage.string = "Failed to recognize date, line = " + line;
+			continue;
+		}
 		// Every non-blank data line with a recognised date takes the next slot, so times stay packed
 		// from index 0.
 		ipt++;
@@ -374,8 +374,7 @@ public class CronosStation implements Comparable {
 			System.out.println(ipt + " time = 0");
 	
 		for (j=0; j<numberParameters; j++) {
-			double val = undef;
-			val = RMAIO.parseDouble(valStr[j], undef);
+			double val = RMAIO.parseDouble(valStr[j], undef);
 			// Both -99999 and 99999 count as missing, like unparsable text.
 			if (val != undef && (Math.abs(val - (-99999.0)) < .0001) )
 				val = undef;
@@ -610,7 +609,6 @@ public class CronosStation implements Comparable {
 			tsc.interval = -1;
 			regular = false;
 		} else {
-			startTimeStr.equalsIgnoreCase(endTimeStr);
 			int[] status = new int[1];
 			timeIntervalStr = Heclib.getEPartFromInterval(dataIntervalMinutes, status);
 			tsMath = (TimeSeriesMath) TimeSeriesMath.generateRegularIntervalTimeSeries(startTimeStr, endTimeStr,
@@ -673,7 +671,7 @@ public class CronosStation implements Comparable {
 				// A parameter with only missing values is not written and not counted in stats[1].
 				if (!foundOne) {
 					System.out.println("CronosStation.storeData() No valid values for "
-				                       + (String)names.elementAt(j));
+				                       + names.elementAt(j));
 					continue;
 				}
 
@@ -694,7 +692,7 @@ public class CronosStation implements Comparable {
 					String paramName = null;
 					name = "";
 					if (j < names.size())
-						name = ((String)names.elementAt(j)).trim();
+						name = names.elementAt(j).trim();
 					// the units follow the last comma of the name
 					int idx = name.lastIndexOf(",");
 					// The name must contain a comma. Without one, idx is -1 and the substring
@@ -729,9 +727,9 @@ public class CronosStation implements Comparable {
 					}
 
 					if (app instanceof ListSelection) {
-						CombinedDataManager CombinedDataManager1 = ((ListSelection)app).getDataManager();
+						CombinedDataManager dataManager = ((ListSelection)app).getDataManager();
 
-						int stat = CombinedDataManager1.writeData(tsc);
+						int stat = dataManager.writeData(tsc);
 						// A failed write skips this parameter without counting it.
 						if (stat < 0)
 							continue;
@@ -755,9 +753,6 @@ public class CronosStation implements Comparable {
 		return false;
 	}
 
-	tsc = null;
-	tsMath = null;
-	
 	// The input is consumed, so a second call fails the size check.
 	_inputLines.clear();
 	if (stats[1] > 0)							// successful data retrieval

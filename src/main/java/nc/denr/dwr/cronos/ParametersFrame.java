@@ -195,8 +195,7 @@ public class ParametersFrame extends JFrame {
 		// Row 0 has blank text cells and acts as the all-stations row. It gets one TRUE per
 		// tbmodel parameter, including dropped ones; addRow trims the vector to the model's column
 		// count.
-		Vector v = null;
-		v = new Vector ();
+		Vector v = new Vector ();
 		v.add(new Boolean(true));
 		v.add("");
 		v.add("");
@@ -579,7 +578,7 @@ public class ParametersFrame extends JFrame {
 		            // The check box editor needs a Boolean; the model's setValueAt converts its
 		            // Boolean result back to TriState.
 		            if (value instanceof TriState && TriState.NONE != value) {
-		                value = (TriState) value == TriState.TRUE ? Boolean.TRUE : Boolean.FALSE;
+		                value = value == TriState.TRUE ? Boolean.TRUE : Boolean.FALSE;
 		            }
 		            ((JCheckBox) getComponent()).setHorizontalAlignment(JCheckBox.CENTER);
 		            return super.getTableCellEditorComponent(table, value, isSelected, row, column);
@@ -632,7 +631,7 @@ public class ParametersFrame extends JFrame {
 					break;
 				}
 			}
-			if(checked == true && table.getValueAt(i, 1).toString().length() > 0 && !rows.contains(table.getValueAt(i, 1).toString()))
+			if(checked && table.getValueAt(i, 1).toString().length() > 0 && !rows.contains(table.getValueAt(i, 1).toString()))
 				rows.add(table.getValueAt(i, 1).toString());
 		}
 		return rows;
