@@ -531,7 +531,7 @@ public class CronosControlPanel extends JPanel
 				true, true, true, true, true, true });
 		table.setModel(_stationTableModel);
 		
-		table.setCheckBoxCellEditor(0);
+		table.setCheckBoxCellEditor(CronosTableModel.CHECK_BOX_COL);
 		// The table starts with three empty rows for typing station IDs.
 		_stationTableModel.setNumRows(3);
 		
@@ -542,12 +542,12 @@ public class CronosControlPanel extends JPanel
 		table.setColumnWidths(colWidths);
 		table.setMlHeaderRenderer();
 
-		table.setHorizontalAlignment(SwingConstants.CENTER, 1);
-		table.setHorizontalAlignment(SwingConstants.LEFT, 2);
-		table.setHorizontalAlignment(SwingConstants.LEFT, 3);
-		table.setHorizontalAlignment(SwingConstants.LEFT, 4);
-		table.setHorizontalAlignment(SwingConstants.CENTER, 5);
-		table.setHorizontalAlignment(SwingConstants.CENTER, 6);
+		table.setHorizontalAlignment(SwingConstants.CENTER, CronosTableModel.STATION_ID_COL);
+		table.setHorizontalAlignment(SwingConstants.LEFT, CronosTableModel.A_PART_COL);
+		table.setHorizontalAlignment(SwingConstants.LEFT, CronosTableModel.B_PART_COL);
+		table.setHorizontalAlignment(SwingConstants.LEFT, CronosTableModel.F_PART_COL);
+		table.setHorizontalAlignment(SwingConstants.CENTER, CronosTableModel.AVAILABLE_START_DATE);
+		table.setHorizontalAlignment(SwingConstants.CENTER, CronosTableModel.AVAILABLE_END_DATE);
 
 
 		_stationTable = table;
@@ -683,7 +683,7 @@ public class CronosControlPanel extends JPanel
 		int dtmode=getDataTypeMode();
 		// Only a specific type (2..5) is limited to its row in _dataTypeTables. All (1) offers
 		// every table.
-		if(dtmode>1){
+		if(dtmode>ALL){
 			for(int i=0;i<_dataTypeTables[dtmode].length;i++){
 				if(_dataTypeTables[dtmode][i] != null){
 					_dataTables.addElement(_dataTypeTables[dtmode][i]);
@@ -857,7 +857,7 @@ public class CronosControlPanel extends JPanel
 		{
 			if (selected)
 			{
-				Object obj = _stationTableModel.getValueAt(i, 1);
+				Object obj = _stationTableModel.getValueAt(i, CronosTableModel.STATION_ID_COL);
 				if (obj == null || obj.toString().length() == 0)
 				{
 					continue;
@@ -1391,7 +1391,7 @@ public class CronosControlPanel extends JPanel
 	}
 	
 	/**
-	 * An unmatched name gives -1, which is UNDEF.
+	 * An unmatched name gives UNDEF.
 	 */
 	public static int getDataTableMode(String dataTable){
 		if(dataTable.equalsIgnoreCase(WATER_DAILY_TABLE)) 
@@ -1411,7 +1411,7 @@ public class CronosControlPanel extends JPanel
 		else if(dataTable.equalsIgnoreCase(MONTHLY_NORMAL_TABLE)) 
 			return MONTHLY_NORMAL;
 		else				
-			return -1;		
+			return UNDEF;		
 	}
 	
 	public static int getDataTableMode(int mode){
@@ -1548,7 +1548,7 @@ public class CronosControlPanel extends JPanel
 	public void setStationSelection(String stationId, boolean selected)
 	{
 		for (int i = 0; i < _stationTable.getRowCount(); i++) {
-			Object obj = _stationTable.getValueAt(i, 1);
+			Object obj = _stationTable.getValueAt(i, CronosTableModel.STATION_ID_COL);
 			if (obj == null || obj.toString().length() == 0) {
 				continue;
 			}
@@ -1557,7 +1557,7 @@ public class CronosControlPanel extends JPanel
 			if (tableStationId.equalsIgnoreCase(stationId)) {
 
 				_stationTable.setValueAt(selected ? Boolean.TRUE
-								: Boolean.FALSE, i, 0);
+								: Boolean.FALSE, i, CronosTableModel.CHECK_BOX_COL);
 			}
 
 		}

@@ -263,7 +263,7 @@ public class CronosDataRetrieval {
     URL url = null;
     //estimates the number of records for the progress display
     int tbMode = CronosControlPanel.getDataTableMode(_retrievalMode);
-    if (tbMode == 2) {
+    if (tbMode == CronosControlPanel.WATER_REALTIME) {
       
       String sDate, eDate;
       Calendar scal;
@@ -352,12 +352,12 @@ public class CronosDataRetrieval {
       // Inclusive day count, so three calendar days apart at the same hour gives 2 + 1 = 3.
       recCount = ((int)(diffMills / 86400000L)) + 1;
     }
-    else if ((tbMode == 4) ||
-        (tbMode == 7)) {
+    else if ((tbMode == CronosControlPanel.DAILY_PERCENTILE) ||
+        (tbMode == CronosControlPanel.DAILY_NORMAL)) {
       recCount = getDays();
     }
-    else if ((tbMode == 5) ||
-        (tbMode == 8)) {
+    else if ((tbMode == CronosControlPanel.MONTHLY_PERCENTILE) ||
+        (tbMode == CronosControlPanel.MONTHLY_NORMAL)) {
       recCount = 12;
     }
     else if (station._availableStartDate.length() >= 10 && station._availableEndDate.length() >= 10) {

@@ -215,7 +215,8 @@ public class CronosStation implements Comparable {
 
 	// daily retrieval modes use a one-day interval
 	int dataIntervalMinutes;
-	if (retrievalMode==1 || retrievalMode==6 || retrievalMode==4 || retrievalMode==7) 
+	if (retrievalMode==CronosControlPanel.WATER_DAILY || retrievalMode==CronosControlPanel.WEATHER_DAILY
+			|| retrievalMode==CronosControlPanel.DAILY_PERCENTILE || retrievalMode==CronosControlPanel.DAILY_NORMAL) 
 		dataIntervalMinutes = 1440;
 	else 
 		dataIntervalMinutes = -1;
@@ -231,8 +232,11 @@ public class CronosStation implements Comparable {
 	String sensName = "";
 
 	String type;
-	// Modes 1, 4, 5, 6, 7 and 8 store period averages; all others store instantaneous values.
-	if (retrievalMode==1 || retrievalMode==6 || retrievalMode==4 || retrievalMode==5 || retrievalMode==7 || retrievalMode==8) {
+	// Daily, percentile and normal tables store period averages; real time and peak store
+	// instantaneous values.
+	if (retrievalMode==CronosControlPanel.WATER_DAILY || retrievalMode==CronosControlPanel.WEATHER_DAILY
+			|| retrievalMode==CronosControlPanel.DAILY_PERCENTILE || retrievalMode==CronosControlPanel.MONTHLY_PERCENTILE
+			|| retrievalMode==CronosControlPanel.DAILY_NORMAL || retrievalMode==CronosControlPanel.MONTHLY_NORMAL) {
 		type = "PER-AVER";
 	} else
 		type = "INST-VAL";
@@ -274,7 +278,7 @@ public class CronosStation implements Comparable {
 							// For USGS subdaily data, the parameter code is put before every
 							// comma, e.g. "Flow, cfs" becomes "Flow (X), cfs". The units still
 							// follow the last comma.
-							if (retrievalMode==2 && _agency.equalsIgnoreCase("USGS"))
+							if (retrievalMode==CronosControlPanel.WATER_REALTIME && _agency.equalsIgnoreCase("USGS"))
 								name = name.replaceAll(",", " (" + param + "),");
 							parameters.add(param);
 							sensor.add(sensName);
@@ -464,7 +468,7 @@ public class CronosStation implements Comparable {
 
 			// The step for subdaily data depends on agency. TVA uses 6 hours with precipitation
 			// and 2 hours without, Duke Energy uses 1 hour, and all others use 15 minutes.
-			if (retrievalMode==2)
+			if (retrievalMode==CronosControlPanel.WATER_REALTIME)
 				if(_agency.equalsIgnoreCase("TVA"))
 					if (_hasprecip.equals("1")) 
 						hecEndTime.addHours(6);
@@ -474,7 +478,7 @@ public class CronosStation implements Comparable {
 					hecEndTime.addHours(1);
 				else
 					hecEndTime.addMinutes(15);
-			else if (retrievalMode==5 || retrievalMode==8) {
+			else if (retrievalMode==CronosControlPanel.MONTHLY_PERCENTILE || retrievalMode==CronosControlPanel.MONTHLY_NORMAL) {
 				// Roughly one month: add 27 days, then up to three more until the month number
 				// rises. For example, Feb 1 in a non-leap year becomes Mar 1, and Jan 1 becomes
 				// Jan 31.
@@ -495,7 +499,7 @@ public class CronosStation implements Comparable {
 			}
 		} else {
 
-			if (retrievalMode==2)
+			if (retrievalMode==CronosControlPanel.WATER_REALTIME)
 				if(_agency.equalsIgnoreCase("TVA"))
 					if (_hasprecip.equals("1")) 
 						hecStartTime.addHours(-6);
@@ -505,7 +509,7 @@ public class CronosStation implements Comparable {
 					hecStartTime.addHours(-1);
 				else
 					hecStartTime.addMinutes(-15);
-			else if (retrievalMode==5 || retrievalMode==8) {
+			else if (retrievalMode==CronosControlPanel.MONTHLY_PERCENTILE || retrievalMode==CronosControlPanel.MONTHLY_NORMAL) {
 				hecStartTime.addDays(-27);
 				int oldm = hecStartTime.month();
 				for (int d=28; d<31; d++) {
@@ -550,7 +554,7 @@ public class CronosStation implements Comparable {
 	// For subdaily data, the most frequent step between consecutive times becomes the interval.
 	// For example, steps of 15, 15, 15 and 30 give 15. An unlisted step is tallied under -1, and
 	// one under a day makes the series irregular.
-	if (retrievalMode == 2) {
+	if (retrievalMode == CronosControlPanel.WATER_REALTIME) {
 		int[] intls = {5, 10, 15, 30, 60, 720, 1440, -1};
 		int[] numbers = new int[8];
 		for (i = 1; i < times.length; i++) {
@@ -587,9 +591,9 @@ public class CronosStation implements Comparable {
 	TimeSeriesContainer tsc = null;
 	String timeIntervalStr = null;
 	try {
-		// Mode 3 builds a grid with 525600-minute (365-day) steps only to get a container, then
+		// Water Peak builds a grid with 525600-minute (365-day) steps only to get a container, then
 		// treats the data as irregular.
-		if (retrievalMode == 3) {
+		if (retrievalMode == CronosControlPanel.WATER_PEAK) {
 			tsMath = (TimeSeriesMath) TimeSeriesMath.generateRegularIntervalTimeSeries(startTimeStr, endTimeStr,
 		        525600, 0, undef);
 			tsMath.setType(type);
@@ -656,7 +660,8 @@ public class CronosStation implements Comparable {
 						timeIntervalStr = "IR-DAY";
 					else if (meanInterval < 360)
 						timeIntervalStr = "IR-MONTH";
-					else if (retrievalMode == 3 || retrievalMode == 5 || retrievalMode == 8)
+					else if (retrievalMode == CronosControlPanel.WATER_PEAK || retrievalMode == CronosControlPanel.MONTHLY_PERCENTILE
+							|| retrievalMode == CronosControlPanel.MONTHLY_NORMAL)
 						timeIntervalStr = "IR-CENTURY";
 					else
 						timeIntervalStr = "IR-YEAR";
@@ -715,7 +720,7 @@ public class CronosStation implements Comparable {
 					tsMath.setPathname(dsspath);
 					tsMath.setUnits(units);
 					// Irregular data outside subdaily mode is snapped to a daily grid.
-					if (!regular && retrievalMode != 2) {
+					if (!regular && retrievalMode != CronosControlPanel.WATER_REALTIME) {
 						tsMath.snapToRegularInterval("1DAY", "", "60MIN", "60MIN");
 					}
 					tsMath = convertData(tsMath);

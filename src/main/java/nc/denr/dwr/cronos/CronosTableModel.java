@@ -370,7 +370,7 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 		int cnt = 0;
 		for (int i = 0; i < getRowCount(); i++)
 		{
-			Object obj = getValueAt(i, 0);
+			Object obj = getValueAt(i, CHECK_BOX_COL);
 			if (obj != null && "true".equalsIgnoreCase(obj.toString()))
 			{
 				cnt++;
@@ -390,7 +390,7 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 
 		for (int i = 0; i < getRowCount(); i++)
 		{
-			Object obj = getValueAt(i, 0);
+			Object obj = getValueAt(i, CHECK_BOX_COL);
 			if (obj != null && "true".equalsIgnoreCase(obj.toString()))
 			{
 				rows[idx++] = i;
@@ -404,11 +404,11 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 	{
 		if (select)
 		{
-			setValueAt("true", row, 0);
+			setValueAt("true", row, CHECK_BOX_COL);
 		}
 		else
 		{
-			setValueAt("false", row, 0);
+			setValueAt("false", row, CHECK_BOX_COL);
 		}
 	}
 
@@ -536,7 +536,7 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 	@Override
 	public Class getColumnClass(int col)
 	{
-		if (col == 1)
+		if (col == STATION_ID_COL)
 		{
 		        // The column class decides which renderer and editor JTable uses for the station
 		        // id column.

@@ -217,11 +217,11 @@ public class ParametersFrame extends JFrame {
 	 				String name = station._stationName;
 	 				String agency = station._agency;
 	 				String type = station._type;
-	 				// In mode 4, TVA stations get a Flow row and a Stage row, and USACE stations
+	 				// In Daily Percentile, TVA stations get a Flow row and a Stage row, and USACE stations
 	 				// get Inflow, Outflow and Precip rows. Every parameter on these rows is TRUE
 	 				// regardless of the tbmodel flags. The subtype later suffixes parameter names,
 	 				// e.g. column "X" on the Flow row becomes "X_flow".
-	 				if (_parent.getDataTableMode() == 4 && agency.equalsIgnoreCase("TVA")){
+	 				if (_parent.getDataTableMode() == CronosControlPanel.DAILY_PERCENTILE && agency.equalsIgnoreCase("TVA")){
 						v = new Vector ();
 						v.add(new Boolean(true));
 						v.add(stationID);
@@ -244,7 +244,7 @@ public class ParametersFrame extends JFrame {
 							v.add(TriState.TRUE);
 						}
 						_tbparams.addRow(v);
-	 				}else if (_parent.getDataTableMode() == 4 && agency.equalsIgnoreCase("USACE")){
+	 				}else if (_parent.getDataTableMode() == CronosControlPanel.DAILY_PERCENTILE && agency.equalsIgnoreCase("USACE")){
 						v = new Vector ();
 						v.add(new Boolean(true));
 						v.add(stationID);
