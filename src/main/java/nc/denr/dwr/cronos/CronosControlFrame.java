@@ -626,7 +626,7 @@ public class CronosControlFrame extends RetrievalControlFrame {
     /**
      *  Set the 'B' part to station id or station name. This is the location designation
      */
-    public void setBPart(boolean bid) {
+    public void setBPart(boolean useId) {
         // With no selected rows, the user is warned and nothing changes.
         CronosStationList list = _cronosPanel.getSelectedStationList();
         if (list.size()==0) {
@@ -636,7 +636,7 @@ public class CronosControlFrame extends RetrievalControlFrame {
             return;
         }
         int opt;
-        if (bid) {
+        if (useId) {
             opt = JOptionPane.showConfirmDialog(null, "Are you sure that you " +
                                                 "want to use Stations IDs " +
                                                 "for B parts instead of " +
@@ -656,7 +656,7 @@ public class CronosControlFrame extends RetrievalControlFrame {
         if (opt != JOptionPane.YES_OPTION) {
             return;
         }
-        _cronosPanel.setBPart(bid);
+        _cronosPanel.setBPart(useId);
     }
 
     /**
@@ -715,43 +715,43 @@ public class CronosControlFrame extends RetrievalControlFrame {
             }
         }
 
-        // Disposes the panel's param object before the panel's references are dropped.
-        if(_cronosPanel.param != null){
-            _cronosPanel.param.dispose();
+        // Disposes the panel's parameters frame before the panel's references are dropped.
+        if(_cronosPanel._parametersFrame != null){
+            _cronosPanel._parametersFrame.dispose();
         }
 
         //This section tries to make sure that all the gui elements are released too...
 
-        if (_cronosPanel._paramswd != null) {
-            _cronosPanel._paramswd = null;
+        if (_cronosPanel._waterDailyParams != null) {
+            _cronosPanel._waterDailyParams = null;
         }
 
-        if (_cronosPanel._paramswr != null) {
-            _cronosPanel._paramswr = null;
+        if (_cronosPanel._waterRealTimeParams != null) {
+            _cronosPanel._waterRealTimeParams = null;
         }
 
-        if (_cronosPanel._paramswp != null) {
-            _cronosPanel._paramswp = null;
+        if (_cronosPanel._waterPeakParams != null) {
+            _cronosPanel._waterPeakParams = null;
         }
 
-        if (_cronosPanel._paramswdp != null) {
-            _cronosPanel._paramswdp = null;
+        if (_cronosPanel._dailyPercentileParams != null) {
+            _cronosPanel._dailyPercentileParams = null;
         }
 
-        if (_cronosPanel._paramswmp != null) {
-            _cronosPanel._paramswmp = null;
+        if (_cronosPanel._monthlyPercentileParams != null) {
+            _cronosPanel._monthlyPercentileParams = null;
         }
 
-        if (_cronosPanel._paramsd != null) {
-            _cronosPanel._paramsd = null;
+        if (_cronosPanel._weatherDailyParams != null) {
+            _cronosPanel._weatherDailyParams = null;
         }
 
-        if (_cronosPanel._paramsdn != null) {
-            _cronosPanel._paramsdn = null;
+        if (_cronosPanel._dailyNormalParams != null) {
+            _cronosPanel._dailyNormalParams = null;
         }
 
-        if (_cronosPanel._paramsmn != null) {
-            _cronosPanel._paramsmn = null;
+        if (_cronosPanel._monthlyNormalParams != null) {
+            _cronosPanel._monthlyNormalParams = null;
         }
 
         if (_cronosPanel._regions != null) {

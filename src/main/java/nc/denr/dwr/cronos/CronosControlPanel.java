@@ -114,8 +114,9 @@ public class CronosControlPanel extends JPanel
 	protected static final String _host = "http://www.hydro-portal.example/wrisars/dss/2";
 	private final boolean _connectweb=true;
 
-	protected DefaultTableModel _regions, _paramswd, _paramswr, _paramswp, _paramswdp, _paramswmp, 
-	_paramsd, _paramsdn, _paramsmn,_paramdesc;
+	protected DefaultTableModel _regions, _waterDailyParams, _waterRealTimeParams, _waterPeakParams,
+	_dailyPercentileParams, _monthlyPercentileParams, _weatherDailyParams, _dailyNormalParams,
+	_monthlyNormalParams,_paramdesc;
 	protected boolean _gotRegions =false;
 	
 	protected String[][] _dataTypeTables;
@@ -162,7 +163,7 @@ public class CronosControlPanel extends JPanel
 	
 	protected BufferedWriter _bufferedWriter = null;
 	protected String _bufferedWriterFileName = "";
-	protected ParametersFrame param=null;
+	protected ParametersFrame _parametersFrame=null;
 
 	public CronosControlPanel(boolean startedFromDssVue, Frame app) {
 		super(new GridBagLayout());
@@ -924,15 +925,15 @@ public class CronosControlPanel extends JPanel
 		Dimension dm=null;
 		// A new frame reopens at the previous frame's location and size, and the old one is closed
 		// first.
-		if(param!=null){
+		if(_parametersFrame!=null){
 			
-			pt=param.getLocation();
-			dm=param.getSize();
-			param.closeDialog();
-			param=null;
+			pt=_parametersFrame.getLocation();
+			dm=_parametersFrame.getSize();
+			_parametersFrame.closeDialog();
+			_parametersFrame=null;
 		}
-		param=new ParametersFrame(tbmodel, stationList, _app, this, pt, dm);
-		param.setVisible(true);
+		_parametersFrame=new ParametersFrame(tbmodel, stationList, _app, this, pt, dm);
+		_parametersFrame.setVisible(true);
 		return true;
 	}
 
@@ -1587,9 +1588,9 @@ public class CronosControlPanel extends JPanel
 		_stationTable.insertRow();
 	}
 
-	public void setBPart(boolean bid)
+	public void setBPart(boolean useId)
 	{
-		_stationTableModel.setBPart(bid);
+		_stationTableModel.setBPart(useId);
 	}
 
 	private class StationTableImpl extends RmaJTable implements StationTable
@@ -1610,18 +1611,18 @@ public class CronosControlPanel extends JPanel
 			public void run(){
 				// Water Daily is fetched first. If it fails, the other tables are never requested,
 				// so getTBModel stays null for them and retrieveData gives up after its wait.
-				_paramswd=getParamTable(WATER_DAILY);
-				if(_paramswd==null||_paramswd.getRowCount()==0){
+				_waterDailyParams=getParamTable(WATER_DAILY);
+				if(_waterDailyParams==null||_waterDailyParams.getRowCount()==0){
 					JOptionPane.showMessageDialog(null, "Retrieving Parameters has a problem, please contact support@hydro-portal.example",_optionTitle, JOptionPane.WARNING_MESSAGE);
 					return;
 				}
-				_paramswr=getParamTable(WATER_REALTIME);
-				_paramswp=getParamTable(WATER_PEAK);
-				_paramswmp=getParamTable(MONTHLY_PERCENTILE);
-				_paramsdn=getParamTable(DAILY_NORMAL);
-				_paramsmn=getParamTable(MONTHLY_NORMAL);
-				_paramswdp=getParamTable(DAILY_PERCENTILE);
-				_paramsd=getParamTable(WEATHER_DAILY);
+				_waterRealTimeParams=getParamTable(WATER_REALTIME);
+				_waterPeakParams=getParamTable(WATER_PEAK);
+				_monthlyPercentileParams=getParamTable(MONTHLY_PERCENTILE);
+				_dailyNormalParams=getParamTable(DAILY_NORMAL);
+				_monthlyNormalParams=getParamTable(MONTHLY_NORMAL);
+				_dailyPercentileParams=getParamTable(DAILY_PERCENTILE);
+				_weatherDailyParams=getParamTable(WEATHER_DAILY);
 				
 			}
 		};
@@ -1754,14 +1755,14 @@ public class CronosControlPanel extends JPanel
 		// Returns null until the background load has assigned this table's model, and also for an
 		// unknown table.
 		int tbmode=getDataTableMode();
-		if(tbmode==WATER_DAILY) return _paramswd;
-		else if(tbmode==WATER_REALTIME) return _paramswr;
-		else if(tbmode==WATER_PEAK) return _paramswp;
-		else if(tbmode==DAILY_PERCENTILE) return _paramswdp;
-		else if(tbmode==MONTHLY_PERCENTILE) return _paramswmp;
-		else if(tbmode==WEATHER_DAILY) return _paramsd;
-		else if(tbmode==DAILY_NORMAL) return _paramsdn;
-		else if(tbmode==MONTHLY_NORMAL) return _paramsmn;
+		if(tbmode==WATER_DAILY) return _waterDailyParams;
+		else if(tbmode==WATER_REALTIME) return _waterRealTimeParams;
+		else if(tbmode==WATER_PEAK) return _waterPeakParams;
+		else if(tbmode==DAILY_PERCENTILE) return _dailyPercentileParams;
+		else if(tbmode==MONTHLY_PERCENTILE) return _monthlyPercentileParams;
+		else if(tbmode==WEATHER_DAILY) return _weatherDailyParams;
+		else if(tbmode==DAILY_NORMAL) return _dailyNormalParams;
+		else if(tbmode==MONTHLY_NORMAL) return _monthlyNormalParams;
 		else return null;
 	}
 	

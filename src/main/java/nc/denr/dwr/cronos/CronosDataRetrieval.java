@@ -117,17 +117,17 @@ public class CronosDataRetrieval {
    * @return true if data for at least one station was retrieved
    */
   public boolean retrieve(int mode, Date startDate, Date endDate, String dssFile,
-      List stationList, DefaultTableModel _tbparams) {
+      List stationList, DefaultTableModel tbparams) {
 
     _retrievalMode = mode;
-    return getData(0, startDate, endDate, dssFile, stationList, _tbparams);
+    return getData(0, startDate, endDate, dssFile, stationList, tbparams);
   }
   
   public boolean retrieve(int mode, int daysBack, String dssFile,
       List stationList) {
 
     _retrievalMode = mode;
-    // Start and end stay null here, so the record estimate in getData1 falls back to the
+    // Start and end stay null here, so the record estimate in getStationData falls back to the
     // table-mode or available-date branches.
     return getData(daysBack, null, null, dssFile, stationList, null);
   }
@@ -137,7 +137,7 @@ public class CronosDataRetrieval {
    * getData
    */
   protected boolean getData(int daysBack, Date startDate, Date endDate, String dssFile,
-      List stationList, DefaultTableModel _tbparams) {
+      List stationList, DefaultTableModel tbparams) {
 
     if (stationList == null || stationList.isEmpty()) {
       System.out.println("retrieve:no or empty station list");
@@ -152,10 +152,10 @@ public class CronosDataRetrieval {
     int nselsize = 0;
     Vector ckParams = null;
 
-    if (_tbparams != null) {
+    if (tbparams != null) {
       // The checked rows of the parameter table pick which stations are fetched. With no table,
       // every listed station is fetched.
-      ckParams = ParametersFrame.getCheckedStations(_tbparams);
+      ckParams = ParametersFrame.getCheckedStations(tbparams);
       nselsize = ParametersFrame.getVectorCount(ckParams);
       if ( nselsize == 0 ) {
         System.out.println("retrieve:No parameter has been selected");
@@ -211,7 +211,7 @@ public class CronosDataRetrieval {
       for(int j = 0; j < nsize; j++) {
         station = (CronosStation) stationList.get(j);
         if (station._stationId.equalsIgnoreCase(stationID)) {
-          getData1(station, daysBack, startDate, endDate, dssFile, _tbparams);
+          getStationData(station, daysBack, startDate, endDate, dssFile, tbparams);
         }
       }
       System.gc();
@@ -244,9 +244,9 @@ public class CronosDataRetrieval {
   }
   
   /**
-   * getData1
+   * getStationData
    */
-  private boolean getData1(CronosStation station, int daysBack,
+  private boolean getStationData(CronosStation station, int daysBack,
       Date startDate, Date endDate, String dssFile, DefaultTableModel tbparams) {
     
     int cnt = 0;
@@ -550,9 +550,9 @@ public class CronosDataRetrieval {
    * @return the data request URL for the station
    */
   protected String getUrlString(CronosStation station, int mode, int daysBack, 
-      Date startDate, Date endDate, DefaultTableModel _tbparams) {
+      Date startDate, Date endDate, DefaultTableModel tbparams) {
     
-    // Side effect: this overwrites the mode that getData1 later passes to storeData.
+    // Side effect: this overwrites the mode that getStationData later passes to storeData.
     _retrievalMode = mode;
     StringBuffer buffer = new StringBuffer(200);
     buffer.append("http://www.hydrodata.example/wrisars/dss/2");
@@ -571,13 +571,13 @@ public class CronosDataRetrieval {
       buffer.append(Common.formatDate(endDate));
     }
 
-    if (_tbparams == null) {
+    if (tbparams == null) {
       return buffer.toString();
     }
-    Vector vparamsall = ParametersFrame.getAllParams(_tbparams, station._stationId);
+    Vector vparamsall = ParametersFrame.getAllParams(tbparams, station._stationId);
     int nparamsall = ParametersFrame.getVectorCount(vparamsall);
 
-    Vector vparams = ParametersFrame.getCheckedParams(_tbparams, station._stationId);
+    Vector vparams = ParametersFrame.getCheckedParams(tbparams, station._stationId);
     int nparams = ParametersFrame.getVectorCount(vparams);
     // When no parameter is checked, the params filter is left off and the server decides what to
     // return.

@@ -443,7 +443,7 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 	 * partB = StationId or 
 	 * partB = StationName
 	 */
-	public void setBPart(boolean bid)
+	public void setBPart(boolean useId)
 	{
 		if (_stationList == null)
 		{
@@ -456,7 +456,7 @@ public class CronosTableModel extends AbstractTableModel implements RmaTableMode
 			CronosStation station = _stationList.get(i);
 			if (station._selected)
 			{
-				if (bid)
+				if (useId)
 				{
 					// Only selected rows change, and the retrieved flag is left as it is.
 					station._partB = station._stationId;

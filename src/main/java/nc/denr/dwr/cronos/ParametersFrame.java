@@ -55,7 +55,7 @@ public class ParametersFrame extends JFrame {
 	private JButton jButton_unselall = null;
 	protected DefaultTableModel _tbparams = null;
 	private JScrollPane jScrollPane = null;
-	private JTable _aTable = null; 
+	private JTable _paramTable = null; 
 	protected Frame _app;
 	protected CronosControlPanel _parent;
 	private ProgressDialog _progressDialog;
@@ -344,7 +344,7 @@ public class ParametersFrame extends JFrame {
 		if (_stationList != null)
 			_stationList.clear();
 		_stationList = null;
-		_aTable = null;
+		_paramTable = null;
 		_parent = null;
 		_app = null;
 		this.dispose();
@@ -530,13 +530,13 @@ public class ParametersFrame extends JFrame {
 	}
 
 	/**
-	 * This method initializes _aTable	
+	 * This method initializes _paramTable	
 	 * 	
 	 * @return javax.swing.JTable	
 	 */
 	private JTable getJTable() {
-		if (_aTable == null) {
-			_aTable = new JTable(_tbparams); 
+		if (_paramTable == null) {
+			_paramTable = new JTable(_tbparams); 
 			TableCellRenderer tristate = new TableCellRenderer() {
 
 			    @Override
@@ -569,7 +569,7 @@ public class ParametersFrame extends JFrame {
 			        return null;
 			    }
 			};
-			_aTable.setDefaultRenderer(TriState.class, tristate); 
+			_paramTable.setDefaultRenderer(TriState.class, tristate); 
 
 			TableCellEditor editor = new DefaultCellEditor(new JCheckBox()) {
 				static final long serialVersionUID = 0L;
@@ -584,27 +584,27 @@ public class ParametersFrame extends JFrame {
 		            return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		        }
 		    };
-			_aTable.setDefaultEditor(TriState.class, editor); 
+			_paramTable.setDefaultEditor(TriState.class, editor); 
 			// Auto resize is off so the preferred widths below hold, and the horizontal scroll bar
 			// takes over.
-			_aTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			setColumnWidth(_aTable, 0, 30);
-			setColumnWidth(_aTable, 1, 95);
-			setColumnWidth(_aTable, 2, 200);
-			setColumnWidth(_aTable, 3, 45);
-			setColumnWidth(_aTable, 4, 50);
-			setColumnWidth(_aTable, 5, 48);
+			_paramTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			setColumnWidth(_paramTable, 0, 30);
+			setColumnWidth(_paramTable, 1, 95);
+			setColumnWidth(_paramTable, 2, 200);
+			setColumnWidth(_paramTable, 3, 45);
+			setColumnWidth(_paramTable, 4, 50);
+			setColumnWidth(_paramTable, 5, 48);
 			for (int i=6;i<_tbparams.getColumnCount();i++) {
-				setColumnWidth(_aTable, i, 48);
+				setColumnWidth(_paramTable, i, 48);
 			}
 			
 			
 			RowSorter<TableModel> sorter = new TableRowSorter<TableModel>(_tbparams);
-			_aTable.setRowSorter(sorter);
+			_paramTable.setRowSorter(sorter);
 			
 
 		}
-		return _aTable;
+		return _paramTable;
 	}
 	/**
 	 * icol is a view index into the table's column model.

@@ -78,7 +78,7 @@ public class CronosControlPluginTest
 		JMenuItem item = host(dss.getPath());
 		Gui.later(item::doClick);
 		CronosControlFrame frame = Gui.await(CronosControlFrame.class, f -> true);
-		Gui.waitFor("parameters loaded", () -> frame._cronosPanel._paramswd != null);
+		Gui.waitFor("parameters loaded", () -> frame._cronosPanel._waterDailyParams != null);
 		CronosControlPanel panel = frame._cronosPanel;
 		Gui.waitFor("menu item disabled", () -> !item.isEnabled());
 		assertEquals(dss.getPath(), panel.getFilename());

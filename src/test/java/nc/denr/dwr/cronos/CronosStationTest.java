@@ -45,7 +45,7 @@ public class CronosStationTest
 		station._agency = "USGS";
 	}
 
-	/** A getData.php response as getData1 keeps it: the lines after its first comment line. */
+	/** A getData.php response as getStationData keeps it: the lines after its first comment line. */
 	private boolean store(int mode, String start, String[] params, String... rows) throws Exception
 	{
 		station._inputLines.add("#\tDD\tparameter\tstatistic\tDescription");

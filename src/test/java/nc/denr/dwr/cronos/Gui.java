@@ -83,7 +83,7 @@ public class Gui
 	static CronosControlFrame frame() throws Exception
 	{
 		final CronosControlFrame frame = edt(() -> new CronosControlFrame());
-		waitFor("parameters loaded", () -> frame._cronosPanel._paramsd != null && frame._cronosPanel._gotRegions);
+		waitFor("parameters loaded", () -> frame._cronosPanel._weatherDailyParams != null && frame._cronosPanel._gotRegions);
 		return frame;
 	}
 

@@ -77,16 +77,16 @@ public class ServerJobsTest
 		open();
 		assertEquals(4, panel._regions.getRowCount());
 		assertEquals("HUC", panel._regions.getValueAt(3, 1));
-		assertEquals(3, panel._paramswd.getColumnCount());
-		assertEquals("H", panel._paramswd.getColumnName(2));
-		assertEquals("V3", panel._paramswd.getValueAt(2, 0));
-		assertEquals("0", panel._paramswd.getValueAt(2, 2));
-		assertEquals("A1", panel._paramswmp.getValueAt(0, 0));
+		assertEquals(3, panel._waterDailyParams.getColumnCount());
+		assertEquals("H", panel._waterDailyParams.getColumnName(2));
+		assertEquals("V3", panel._waterDailyParams.getValueAt(2, 0));
+		assertEquals("0", panel._waterDailyParams.getValueAt(2, 2));
+		assertEquals("A1", panel._monthlyPercentileParams.getValueAt(0, 0));
 		List<Object> descriptions = new ArrayList<Object>();
 		for (int i = 0; i < panel._paramdesc.getRowCount(); i++)
 			descriptions.add(panel._paramdesc.getValueAt(i, 2));
 		assertTrue(descriptions.contains("Gage height, ft"));
-		assertEquals("Precip", panel._paramsd.getColumnName(2));
+		assertEquals("Precip", panel._weatherDailyParams.getColumnName(2));
 	}
 
 	@Test
