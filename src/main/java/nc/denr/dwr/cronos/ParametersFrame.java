@@ -196,7 +196,7 @@ public class ParametersFrame extends JFrame {
 		// tbmodel parameter, including dropped ones; addRow trims the vector to the model's column
 		// count.
 		Vector v = new Vector ();
-		v.add(new Boolean(true));
+		v.add(Boolean.TRUE);
 		v.add("");
 		v.add("");
 		v.add("");
@@ -223,7 +223,7 @@ public class ParametersFrame extends JFrame {
 	 				// e.g. column "X" on the Flow row becomes "X_flow".
 	 				if (_parent.getDataTableMode() == CronosControlPanel.DAILY_PERCENTILE && agency.equalsIgnoreCase("TVA")){
 						v = new Vector ();
-						v.add(new Boolean(true));
+						v.add(Boolean.TRUE);
 						v.add(stationID);
 						v.add(name);
 						v.add(agency);
@@ -234,7 +234,7 @@ public class ParametersFrame extends JFrame {
 						}
 						_tbparams.addRow(v);
 						v = new Vector ();
-						v.add(new Boolean(true));
+						v.add(Boolean.TRUE);
 						v.add(stationID);
 						v.add(name);
 						v.add(agency);
@@ -246,7 +246,7 @@ public class ParametersFrame extends JFrame {
 						_tbparams.addRow(v);
 	 				}else if (_parent.getDataTableMode() == CronosControlPanel.DAILY_PERCENTILE && agency.equalsIgnoreCase("USACE")){
 						v = new Vector ();
-						v.add(new Boolean(true));
+						v.add(Boolean.TRUE);
 						v.add(stationID);
 						v.add(name);
 						v.add(agency);
@@ -257,7 +257,7 @@ public class ParametersFrame extends JFrame {
 						}
 						_tbparams.addRow(v);
 						v = new Vector ();
-						v.add(new Boolean(true));
+						v.add(Boolean.TRUE);
 						v.add(stationID);
 						v.add(name);
 						v.add(agency);
@@ -268,7 +268,7 @@ public class ParametersFrame extends JFrame {
 						}
 						_tbparams.addRow(v);
 						v = new Vector ();
-						v.add(new Boolean(true));
+						v.add(Boolean.TRUE);
 						v.add(stationID);
 						v.add(name);
 						v.add(agency);
@@ -280,7 +280,7 @@ public class ParametersFrame extends JFrame {
 						_tbparams.addRow(v);
 	 				}else {
 	 					v = new Vector ();
-		 				v.add(new Boolean(true));
+		 				v.add(Boolean.TRUE);
 		 				v.add(stationID);
 		 				v.add(name);
 		 				v.add(agency);
