@@ -142,7 +142,7 @@ public class CronosDataRetrieval {
     if (stationList == null || stationList.isEmpty()) {
       System.out.println("retrieve:no or empty station list");
       if (_progress != null) {
-        _progress.setVisible(false);
+        _progress.dispose();
       }
       JOptionPane.showMessageDialog(_parent, "No or empty station list",
           CronosControlPanel._optionTitle, JOptionPane.WARNING_MESSAGE);
@@ -160,7 +160,7 @@ public class CronosDataRetrieval {
       if ( nselsize == 0 ) {
         System.out.println("retrieve:No parameter has been selected");
         if (_progress != null) {
-          _progress.setVisible(false);
+          _progress.dispose();
         }
         JOptionPane.showMessageDialog(_parent, "N parameter has been selected",
             CronosControlPanel._optionTitle, JOptionPane.WARNING_MESSAGE);
@@ -183,7 +183,7 @@ public class CronosDataRetrieval {
       if (!(_app instanceof ListSelection)) { //app is not DSS-VUE
         System.out.println("retrieve:failed to get DSS File " +  _dssFilename);
         if (_progress != null) {
-          _progress.setVisible(false);
+          _progress.dispose();
         }
         JOptionPane.showMessageDialog(_parent, "Failed to get DSS File " 
             + _dssFilename, CronosControlPanel._optionTitle,
@@ -219,7 +219,7 @@ public class CronosDataRetrieval {
     
     // The summary dialog is shown only when a progress dialog was set.
     if (_progress != null) {
-      _progress.setVisible(false);
+      _progress.dispose();
       if (_errorMessages.length() > 0 ) {
         _errorMessages.append("\n");
         _errorMessages.append(_stationsRetrieved);
@@ -653,7 +653,7 @@ public class CronosDataRetrieval {
     }
     
     if (_progress != null) {
-      _progress.setVisible(false);
+      _progress.dispose();
     }
     if (stationsRetrieved > 0) {
       JOptionPane.showMessageDialog(_parent,

@@ -3,6 +3,7 @@ package nc.denr.dwr.cronos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Observer;
 
@@ -174,7 +176,8 @@ public class ImportJobsTest
 		view("Tabulate");
 		importParameters();
 		Gui.answer("2 out of 2 stations retrieved.");
-		JTable tabulated = Gui.find(Gui.await(TableFrame.class, f -> true), JTable.class, t -> true);
+		TableFrame tabulate = Gui.await(TableFrame.class, f -> true);
+		JTable tabulated = Gui.find(tabulate, JTable.class, t -> true);
 		assertEquals(5, tabulated.getColumnCount());
 		assertEquals(3, tabulated.getRowCount());
 
@@ -198,8 +201,11 @@ public class ImportJobsTest
 		frame.removeObserver(observer);
 		panel.retrievalComplete(true);
 		assertEquals(8, events.size());
+		Gui.edt(tabulate::dispose);
 		Gui.later(frame::closeDialog);
 		Gui.answer("Retrieved text saved in file " + text.getPath());
+		// the finished imports' progress dialogs are released too, so the stand-alone program can end
+		Gui.waitFor("no window left", () -> Arrays.stream(Window.getWindows()).noneMatch(Window::isDisplayable));
 		String retrieved = new String(Files.readAllBytes(text.toPath()));
 		assertTrue(retrieved.contains("# http://www.hydrodata.example/wrisars/dss/2/getData.php?site=B2&tabletype=21&startDate=2026-01-02&endDate=2026-01-04"));
 		assertTrue(retrieved.contains("USGS\tB2\t2026-01-03\t7\t0.7"));
